@@ -70,9 +70,10 @@ public class Main extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The widget is reset to the off icon whenever the activity is destroyed. The flash flag
-        // is left as it is.
-        class_assist.widget(Main.this,0);
+        // The widget shows the torch's state, which outlives the activity, as onStart shows it. The
+        // static button is let go so the destroyed activity is not kept.
+        class_assist.widget(Main.this,(class_assist.flash==true && class_assist.Permission(Main.this)==true) ? 1 : 0);
+        imageButton = null;
     }
 
       public void start_light(View v){

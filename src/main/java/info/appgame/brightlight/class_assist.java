@@ -53,7 +53,8 @@ public static void msg(Context context,String text,int Duration){
     }
 
     public static void open_camera(Context context) {
-        // The camera is opened once and kept. Later calls reuse the same instance and parameters.
+        // The camera is opened when none is held and kept until off releases it. Calls in between
+        // reuse the same instance and parameters.
         if ((Permission(context)==true) && (camera == null)){
             camera = Camera.open();
             parameters = camera.getParameters();
@@ -78,8 +79,10 @@ public static void msg(Context context,String text,int Duration){
             open_camera(context);
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(parameters);
-            // The camera is stopped but not released, so the next start reuses it.
+            // The camera is stopped and released so other apps can open it; the next start opens it again.
             camera.stopPreview();
+            camera.release();
+            camera = null;
            flash=false;
         }catch (Exception e){
         }

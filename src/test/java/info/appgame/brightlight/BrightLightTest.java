@@ -131,9 +131,14 @@ public class BrightLightTest {
         assertEquals(R.mipmap.ic_start, widgetIcon());
         assertEquals(TURN_OFF, text(notification()));
 
+        Camera lit = class_assist.camera;
         Main.imageButton.performClick();
         assertFalse(class_assist.flash);
-        assertTorch(Camera.Parameters.FLASH_MODE_OFF, false);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, lit.getParameters().getFlashMode());
+        assertFalse(shadowOf(lit).isPreviewing());
+        // Off hands the camera back, so other apps can open it.
+        assertTrue(shadowOf(lit).isReleased());
+        assertNull(class_assist.camera);
         assertEquals(R.mipmap.ic_launcher, icon(Main.imageButton.getBackground()));
         assertEquals(R.mipmap.ic_launcher, widgetIcon());
         assertEquals(TURN_ON, text(notification()));
@@ -163,7 +168,7 @@ public class BrightLightTest {
     }
 
     @Test
-    public void startShowsTheLitTorchAndDestroyResetsTheWidget() {
+    public void startAndDestroyShowTheLitTorch() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         class_assist.start(app);
         class_assist.widget(app, 1);
@@ -172,7 +177,7 @@ public class BrightLightTest {
         assertEquals(R.mipmap.ic_start, icon(Main.imageButton.getBackground()));
 
         controller.pause().stop().destroy();
-        assertEquals(R.mipmap.ic_launcher, widgetIcon());
+        assertEquals(R.mipmap.ic_start, widgetIcon());
         assertTrue(class_assist.flash);
     }
 
