@@ -18,7 +18,7 @@ public class AppWidget extends AppWidgetProvider {
 
     public static int ii=0;
     public static final String TAG_IMAGE_CLICK="ACTION_ON_ImG_CLICK";
-    public static android.app.PendingIntent actionPendingIntent;
+    public static PendingIntent actionPendingIntent;
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
@@ -59,7 +59,7 @@ public class AppWidget extends AppWidgetProvider {
         intentButton.setAction(TAG_IMAGE_CLICK);
         // Request code 0 with no flags, so every build refers to the same broadcast for this same
         // intent.
-        actionPendingIntent = android.app.PendingIntent.getBroadcast(context, 0, intentButton, 0);
+        actionPendingIntent = PendingIntent.getBroadcast(context, 0, intentButton, 0);
         rview.setOnClickPendingIntent(R.id.imageButton_widget, actionPendingIntent);
 
         boolean imgClicked;

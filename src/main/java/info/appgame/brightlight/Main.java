@@ -22,7 +22,7 @@ import com.google.android.gms.ads.MobileAds;
 public class Main extends AppCompatActivity {
     final int permissionRequestCode = 250;
     public static ImageButton imageButton;
-    com.google.android.gms.ads.AdView mAdView;
+    AdView mAdView;
 
     SharedPreferences.Editor e_msg;
     SharedPreferences.Editor e_ads;
@@ -48,12 +48,12 @@ public class Main extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
 
-        imageButton = (ImageButton) findViewById(R.id.imageButton);
+        imageButton = findViewById(R.id.imageButton);
 
         // The ad view is looked up after setContentView, since it only exists once the layout is
         // inflated.
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_unit));
-         mAdView = (AdView) findViewById(R.id.adView);
+         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -154,7 +154,7 @@ public class Main extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
-        final MenuItem item= (MenuItem) menu.findItem(R.id.checkbox);
+        final MenuItem item= menu.findItem(R.id.checkbox);
         // Notifications default to on. The checkbox is unchecked only when the stored "msg"
         // preference is false.
         if (!msg.getBoolean("msg",true)) {
