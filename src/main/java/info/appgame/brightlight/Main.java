@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -29,13 +30,13 @@ public class Main extends AppCompatActivity {
     SharedPreferences ads;
     SharedPreferences msg;
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
 
-        ads = getSharedPreferences("ads", 0);
-        msg = getSharedPreferences("msg", 0);
+        ads = getSharedPreferences("ads", MODE_PRIVATE);
+        msg = getSharedPreferences("msg", MODE_PRIVATE);
 
         e_ads = ads.edit();
         e_msg = msg.edit();
@@ -106,8 +107,7 @@ public class Main extends AppCompatActivity {
                 actionBar.hide();  // hide title
 
                 WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-                // 1 is the maximum window brightness.
-                layoutParams.screenBrightness = 1;
+                layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
                 getWindow().setAttributes(layoutParams);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 class_assist.flash = true;
@@ -118,8 +118,7 @@ public class Main extends AppCompatActivity {
                 actionBar.show(); // show title
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
-                // -1 hands brightness back to the user's system setting.
-                layoutParams.screenBrightness = -1;
+                layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 this.getWindow().setAttributes(layoutParams);
 
                 class_assist.flash = false;

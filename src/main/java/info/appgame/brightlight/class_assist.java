@@ -26,7 +26,7 @@ static SharedPreferences.Editor e_msg;
 
 public static void msg(Context context,String text,int Duration){
 
-    msg = context.getSharedPreferences("msg", 0);
+    msg = context.getSharedPreferences("msg", Context.MODE_PRIVATE);
     // A notification is posted unless the "msg" preference is false. The Duration argument is not
     // used.
     if (msg.getBoolean("msg",true)==true) {
@@ -39,7 +39,7 @@ public static void msg(Context context,String text,int Duration){
 
    public static boolean Permission(Context context){
         // Below API 23 permissions are granted at install, so this always returns true.
-        if( Build.VERSION.SDK_INT>=23) {
+        if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)){
                 return false;
             }
