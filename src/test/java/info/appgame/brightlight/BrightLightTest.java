@@ -192,7 +192,7 @@ public class BrightLightTest {
     public void permissionAnswerExitsOnlyWhenGranted() {
         Main main = launch(false).get();
         String[] camera = {Manifest.permission.CAMERA};
-        main.onRequestPermissionsResult(250, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        main.onRequestPermissionsResult(main.permissionRequestCode, camera, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(main.isFinishing());
 
         System.setSecurityManager(new SecurityManager() {
@@ -207,7 +207,7 @@ public class BrightLightTest {
         });
         try {
             SecurityException exit = assertThrows(SecurityException.class,
-                    () -> main.onRequestPermissionsResult(250, camera, new int[]{PackageManager.PERMISSION_GRANTED}));
+                    () -> main.onRequestPermissionsResult(main.permissionRequestCode, camera, new int[]{PackageManager.PERMISSION_GRANTED}));
             assertEquals("exit 0", exit.getMessage());
         } finally {
             System.setSecurityManager(null);
@@ -224,7 +224,7 @@ public class BrightLightTest {
 
         main.onOptionsItemSelected(menu.findItem(R.id.checkbox));
         assertFalse(menu.findItem(R.id.checkbox).isChecked());
-        assertFalse(main.getSharedPreferences("msg", 0).getBoolean("msg", true));
+        assertFalse(main.getSharedPreferences("msg", Context.MODE_PRIVATE).getBoolean("msg", true));
         assertNull(notification());
 
         Menu reopened = new RoboMenu(main);
@@ -234,7 +234,7 @@ public class BrightLightTest {
         class_assist.flash = true;
         main.onOptionsItemSelected(reopened.findItem(R.id.checkbox));
         assertTrue(reopened.findItem(R.id.checkbox).isChecked());
-        assertTrue(main.getSharedPreferences("msg", 0).getBoolean("msg", false));
+        assertTrue(main.getSharedPreferences("msg", Context.MODE_PRIVATE).getBoolean("msg", false));
         assertEquals(TURN_OFF, text(notification()));
     }
 
@@ -260,7 +260,7 @@ public class BrightLightTest {
         Message.cancel(app);
         assertNull(notification());
 
-        app.getSharedPreferences("msg", 0).edit().putBoolean("msg", false).commit();
+        app.getSharedPreferences("msg", Context.MODE_PRIVATE).edit().putBoolean("msg", false).commit();
         class_assist.msg(app, TURN_ON, 0);
         assertNull(notification());
     }
